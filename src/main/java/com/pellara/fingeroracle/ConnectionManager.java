@@ -66,7 +66,7 @@ public class ConnectionManager {
                         httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
                     } else {
                         httppost.setHeader("Content-Type", "application/json; charset=UTF-8");
-                        StringEntity entity = new StringEntity(json);
+                        StringEntity entity = new StringEntity(json, "UTF-8");
                         httppost.setEntity(entity);
                     }
                     response = httpclient.execute(httppost);
