@@ -13,7 +13,7 @@ import com.pellara.fingeroracle.views.DrawView;
 public class DrawThread extends Thread {
     Canvas mcanvas;
     DrawView infinityAndBeyondView;
-    boolean mRun;
+    volatile boolean mRun;
     final SurfaceHolder surfaceHolder;
 
     public DrawThread(SurfaceHolder sHolder, DrawView view) {

@@ -145,8 +145,8 @@ public abstract class SquaresViewWithAnaliser extends SquaresView {
 			case STATE_TO_STOP:
 				// The laser widens by 0.1 per frame up to quarterWidth on each side, and shrinks
 				// the same way in the other states.
-				if (width <= 0.9) {
-					width += 0.1;
+				if (width < 1) {
+					width = Math.min(width + 0.1f, 1);
 					left = (int) (halfWidth - quarterWidth * width);
 					right = (int) (halfWidth + quarterWidth * width);
 				}
@@ -160,15 +160,15 @@ public abstract class SquaresViewWithAnaliser extends SquaresView {
 				bottom = (int) ((halfWidth - laser.getIntrinsicHeight()) * anim + laser.getIntrinsicHeight());
 				break;
 			case STATE_ANALYZE:
-				if (width >= 0.1) {
-					width -= 0.1;
+				if (width > 0) {
+					width = Math.max(width - 0.1f, 0);
 					left = (int) (halfWidth - quarterWidth * width);
 					right = (int) (halfWidth + quarterWidth * width);
 				}
 				break;
 			default:
-				if (width >= 0.1) {
-					width -= 0.1;
+				if (width > 0) {
+					width = Math.max(width - 0.1f, 0);
 					left = (int) (halfWidth - quarterWidth * width);
 					right = (int) (halfWidth + quarterWidth * width);
 				}
