@@ -13,6 +13,7 @@ import com.pellara.fingeroracle.R;
 import com.pellara.fingeroracle.interfaces.OnScanCompletedListener;
 import com.pellara.fingeroracle.interfaces.OnSquareStateChangedListener;
 import com.pellara.fingeroracle.views.DrawView;
+import com.pellara.fingeroracle.views.SquaresView;
 import com.google.analytics.tracking.android.EasyTracker;
 
 /**
@@ -31,7 +32,6 @@ public class MainFragment extends Fragment {
         final View v = inflater.inflate(R.layout.fragment_main, null);
 
         final DrawView square = (DrawView) v.findViewById(R.id.square);
-        // square states: 0 = idle, 1 = analysing, 2 = scanning
         square.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
@@ -42,16 +42,16 @@ public class MainFragment extends Fragment {
 
                         // Only the pending state is requested here. getState and getPendingState
                         // are read separately, so a request may not yet be in effect.
-                        square.setPendingState(2);
+                        square.setPendingState(SquaresView.STATE_TO_STOP);
 
                         break;
                     case MotionEvent.ACTION_UP:
-                        // Lifting while scanning resets to idle. Lifting while scanning is only
-                        // pending moves to analysing instead.
-                        if (square.getState() == 2) {
-                            square.setPendingState(0);
-                        } else if (square.getPendingState() == 2) {
-                            square.setPendingState(1);
+                        // Lifting while scanning fails the scan. Lifting while scanning is only
+                        // pending leaves the squares turning instead.
+                        if (square.getState() == SquaresView.STATE_TO_STOP) {
+                            square.setPendingState(SquaresView.STATE_TO_INF);
+                        } else if (square.getPendingState() == SquaresView.STATE_TO_STOP) {
+                            square.setPendingState(SquaresView.STATE_INF);
                         }
                         break;
                     case MotionEvent.ACTION_MOVE:
@@ -63,12 +63,12 @@ public class MainFragment extends Fragment {
                         // Y is checked only when X is within the threshold. Either axis going past
                         // delta resets an active scan.
                         if (Math.abs(event.getX() - downX) > delta) {
-                            if (square.getState() == 2) {
-                                square.setPendingState(0);
+                            if (square.getState() == SquaresView.STATE_TO_STOP) {
+                                square.setPendingState(SquaresView.STATE_TO_INF);
                             }
                         } else if (Math.abs(event.getY() - downY) > delta) {
-                            if (square.getState() == 2) {
-                                square.setPendingState(0);
+                            if (square.getState() == SquaresView.STATE_TO_STOP) {
+                                square.setPendingState(SquaresView.STATE_TO_INF);
                             }
                         }
                         break;
