@@ -119,16 +119,15 @@ public class MainActivity extends FragmentActivity implements OnScanCompletedLis
 
     @Override
     public void onRate(int val) {
-        // Indices are 0 = accurate, 1 = not bad, 2 = wrong. Any other value sends no event but
-        // still opens the share screen.
+        // Any other value sends no event but still opens the share screen.
         switch (val) {
-            case 0:
+            case RATE_ACCURATE:
                 EasyTracker.getTracker().sendEvent("ui_action", "rate_button_press", "accurate", 0L);
                 break;
-            case 1:
+            case RATE_NOT_BAD:
                 EasyTracker.getTracker().sendEvent("ui_action", "rate_button_press", "not bad", 0L);
                 break;
-            case 2:
+            case RATE_WRONG:
                 EasyTracker.getTracker().sendEvent("ui_action", "rate_button_press", "wrong", 0L);
                 break;
             default:
