@@ -73,7 +73,6 @@ public class MainActivity extends FragmentActivity implements OnScanCompletedLis
     }
 
     @Override
-
     public void onApplicationExit(String adSpace) {
     }
 
@@ -144,9 +143,9 @@ public class MainActivity extends FragmentActivity implements OnScanCompletedLis
     public void onComplete() {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.replace(R.id.fragment, new ResultFragment());
-                // Pushed as the entry named "main", so Back from the result screen returns to the
-                // main screen.
-                ft.addToBackStack("main");
-                ft.commit();
+        // Pushed as the entry named "main", so Back from the result screen returns to the main
+        // screen.
+        ft.addToBackStack("main");
+        ft.commit();
     }
 }
