@@ -12,7 +12,7 @@ import com.pellara.fingeroracle.views.DrawView;
  */
 public class DrawThread extends Thread {
     Canvas mcanvas;
-    DrawView infinityAndBeyondView;
+    DrawView drawView;
     volatile boolean mRun;
     final SurfaceHolder surfaceHolder;
 
@@ -22,8 +22,8 @@ public class DrawThread extends Thread {
         // its clear pixels revealing the layout underneath.
         surfaceHolder.setFormat(PixelFormat.TRANSPARENT);
         mRun = false;
-        infinityAndBeyondView = view;
-        infinityAndBeyondView.setZOrderOnTop(true);
+        drawView = view;
+        drawView.setZOrderOnTop(true);
     }
 
     public void setRunning(boolean run) {
@@ -38,7 +38,7 @@ public class DrawThread extends Thread {
             try {
                 mcanvas = surfaceHolder.lockCanvas();
                 synchronized (surfaceHolder) {
-                    infinityAndBeyondView.onDraw(mcanvas);
+                    drawView.onDraw(mcanvas);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
