@@ -108,7 +108,7 @@ public abstract class SquaresView extends SurfaceView implements SurfaceHolder.C
         // Clears the previous frame so earlier square positions don't show through.
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
-        Long time = System.nanoTime() / 1000000;
+        long time = System.nanoTime() / 1000000;
         elapsedTime += time - lastTime;
         lastTime = System.nanoTime() / 1000000;
 
