@@ -119,7 +119,7 @@ public class AppTest {
 
     @Test
     public void shareAndStoreButtonsStartTheirIntents() {
-        app.activity.onRate(0);
+        app.activity.onRate(MainActivity.RATE_ACCURATE);
         shown();
         app.activity.findViewById(R.id.button_share).performClick();
         Intent chooser = shadowOf(app.activity).getNextStartedActivity();
